@@ -17,6 +17,8 @@ public class Starter {
 
     static Commands commands; // Object für das Senden von Kommandos an Ethernet bzw. seriellen Port
 
+    static ServerSocket startLock; // belegter Port, referenziert solange das Programm laeuft
+
     /**
      * Einstiegspunkt der Klasse, welcher bei start des Programms aufgerufen wird
      * 
@@ -35,7 +37,7 @@ public class Starter {
             changeLookAndFeel();
 
             // belegter Port verhindert einen zweiten Programmstart
-            new ServerSocket(65433);
+            startLock = new ServerSocket(65433);
             // Only reached if the port could be bound. If the bind fails, the catch shows the
             // "started twice" error instead.
             new SettingsPanel();
