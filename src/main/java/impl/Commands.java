@@ -324,8 +324,7 @@ public class Commands {
 		}
 
 		int counter = 0;
-		// 15 slots: a 12-character MAC leaves 3 zero slots, and these become trailing NUL
-		// characters in the result.
+		// 15 slots; only the characters read (12 for a MAC) go into the result.
 		int[] arrayINT = new int[15];
 		while (input != 0x03 && !isNoByte(input)) {
 
@@ -341,8 +340,8 @@ public class Commands {
 		}
 
 		// MACString zusammensetzen
-		String macAdd = String.valueOf((char) arrayINT[0]);
-		for (int i = 1; i < arrayINT.length; i++) {
+		String macAdd = "";
+		for (int i = 0; i < counter; i++) {
 			macAdd += String.valueOf((char) arrayINT[i]);
 		}
 
@@ -351,8 +350,7 @@ public class Commands {
 	}
 
 	/**
-	 * Diese Methode fordert die Netzwerkmaske an; die Antwort wird nicht
-	 * gelesen
+	 * Diese Methode liest die Netzwerkmaske des Moduls
 	 * 
 	 * @return
 	 */
@@ -387,11 +385,8 @@ public class Commands {
 		// sende an Port
 		ethernetIO.writeToPort(output_GetIP);
 
-		// Always returns "s". The module's reply stays unread in the input stream, where the next
-		// reader meets it first.
-		String s = "s";
-
-		return s;
+		// Skip "P SNM " (6 bytes) after the 'G' so the next read is the first hex digit.
+		return readAddressAnswer(6);
 
 	}
 
@@ -428,6 +423,19 @@ public class Commands {
 
 		ethernetIO.writeToPort(output_GetIP);
 
+		// ready@211460 GP IP 3c4f4b5230
+		// Skip "P IP " (5 bytes) after the 'G' so the next read is the first hex digit.
+		return readAddressAnswer(5);
+	}
+
+	/**
+	 * Liest die Antwort auf GP IP bzw. GP SNM: je zwei Hex-Zeichen ergeben ein Oktett
+	 * 
+	 * @param echoRest
+	 *            Anzahl der Zeichen des Echos nach dem 'G'
+	 * @return die Adresse in Punktschreibweise
+	 */
+	private String readAddressAnswer(int echoRest) {
 		int input = 0;
 
 		try {
@@ -436,7 +444,7 @@ public class Commands {
 			e1.printStackTrace();
 		}
 
-		// Discard everything up to the 'G' of the "GP IP" echo.
+		// Discard everything up to the 'G' of the "GP IP" or "GP SNM" echo.
 		while (input != 0x47 && !isNoByte(input)) {
 			// zum G
 			try {
@@ -446,10 +454,8 @@ public class Commands {
 			}
 
 		}
-		// ready@211460 GP IP 3c4f4b5230
 		try {
-			// Skip "P IP " (5 bytes) after the 'G' so the next read is the first hex digit.
-			ethernetIO.inStream.skip(5);
+			ethernetIO.inStream.skip(echoRest);
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
