@@ -75,37 +75,37 @@ public class Commands {
 
 		byte[] bytez = subNetMask.getBytes();
 
-		byte[] output_SetIP = new byte[9 + bytez.length];
+		byte[] output_SetSNM = new byte[9 + bytez.length];
 
 		// Wird in allen Nachrichten verwendet////////////////
 		// -----------------------------------------------
-		output_SetIP[0] = 0x02; // Anfang
+		output_SetSNM[0] = 0x02; // Anfang
 		// -----------------------------------------------
 		/////////////////////////////////////////////////////
 
 		/////////////////////////////////////////////////////
-		output_SetIP[1] = 0x53; // S
-		output_SetIP[2] = 0x50; // P
-		output_SetIP[3] = 0x20; // [SPACE]
-		output_SetIP[4] = 0x53; // S
-		output_SetIP[5] = 0x4E; // N
-		output_SetIP[6] = 0x4D; // M
-		output_SetIP[7] = 0x20; // [SPACE]
+		output_SetSNM[1] = 0x53; // S
+		output_SetSNM[2] = 0x50; // P
+		output_SetSNM[3] = 0x20; // [SPACE]
+		output_SetSNM[4] = 0x53; // S
+		output_SetSNM[5] = 0x4E; // N
+		output_SetSNM[6] = 0x4D; // M
+		output_SetSNM[7] = 0x20; // [SPACE]
 		/////////////////////////////////////////////////////
 
 		// Netzwerkmaske-Bytes in die Nachricht kopieren
 		for (int i = 0; i < bytez.length; i++) {
 			// Payload starts at index 8, right after the second space.
-			output_SetIP[i + 8] = bytez[i];
+			output_SetSNM[i + 8] = bytez[i];
 		}
 
 		// Wird in allen Nachrichten verwendet////////////////
 		// -----------------------------------------------
-		output_SetIP[output_SetIP.length - 1] = 0x03; // Ende
+		output_SetSNM[output_SetSNM.length - 1] = 0x03; // Ende
 		// -----------------------------------------------
 		/////////////////////////////////////////////////////
 
-		ethernetIO.writeToPort(output_SetIP);
+		ethernetIO.writeToPort(output_SetSNM);
 	}
 
 	/**
@@ -133,13 +133,13 @@ public class Commands {
 			if (isNoByte(input)) {
 				break;
 			}
-			if (input == SP_IP_ANSWER.toCharArray()[0]) {
+			if (input == SP_IP_ANSWER.charAt(0)) {
 
 				// wenn das zweite findet
 				antwortArray[counter] = input;
 				counter++;
 				input = ethernetIO.readFromPort();
-				if (input == SP_IP_ANSWER.toCharArray()[1]) {
+				if (input == SP_IP_ANSWER.charAt(1)) {
 
 					// alles in array
 					antwortArray[counter] = input;
@@ -209,13 +209,13 @@ public class Commands {
 			if (isNoByte(input)) {
 				break;
 			}
-			if (input == Commands.SP_SNM_ANSWER.toCharArray()[0]) {
+			if (input == SP_SNM_ANSWER.charAt(0)) {
 
 				// wenn das zweite findet
 				antwortArray[counter] = input;
 				counter++;
 				input = ethernetIO.readFromPort();
-				if (input == Commands.SP_SNM_ANSWER.toCharArray()[1]) {
+				if (input == SP_SNM_ANSWER.charAt(1)) {
 
 					// alles in array
 					antwortArray[counter] = input;
@@ -358,32 +358,32 @@ public class Commands {
 		// GP SNM
 		// 02 47 50 20 53 4E 4D 03
 
-		byte[] output_GetIP = new byte[8];
+		byte[] output_GetSNM = new byte[8];
 
 		// getSNM durchfuehren
 		// Wird in allen Nachrichten verwendet////////////////
 		// -----------------------------------------------
-		output_GetIP[0] = 0x02; // Anfang
+		output_GetSNM[0] = 0x02; // Anfang
 		// -----------------------------------------------
 		/////////////////////////////////////////////////////
 
 		/////////////////////////////////////////////////////
-		output_GetIP[1] = 0x47; // G
-		output_GetIP[2] = 0x50; // P
-		output_GetIP[3] = 0x20; // [SPACE]
-		output_GetIP[4] = 0x53; // S
-		output_GetIP[5] = 0x4E; // N
-		output_GetIP[6] = 0x4D; // M
+		output_GetSNM[1] = 0x47; // G
+		output_GetSNM[2] = 0x50; // P
+		output_GetSNM[3] = 0x20; // [SPACE]
+		output_GetSNM[4] = 0x53; // S
+		output_GetSNM[5] = 0x4E; // N
+		output_GetSNM[6] = 0x4D; // M
 		/////////////////////////////////////////////////////
 
 		// Wird in allen Nachrichten verwendet////////////////
 		// -----------------------------------------------
-		output_GetIP[7] = 0x03; // Ende
+		output_GetSNM[7] = 0x03; // Ende
 		// -----------------------------------------------
 		/////////////////////////////////////////////////////
 
 		// sende an Port
-		ethernetIO.writeToPort(output_GetIP);
+		ethernetIO.writeToPort(output_GetSNM);
 
 		// Skip "P SNM " (6 bytes) after the 'G' so the next read is the first hex digit.
 		return readAddressAnswer(6);
@@ -503,11 +503,6 @@ public class Commands {
 		ipArray[2] = Integer.valueOf(ip2, 16);
 		String ip3 = String.valueOf(new char[] { arryChar[6], arryChar[7] });
 		ipArray[3] = Integer.valueOf(ip3, 16);
-
-		byte[] ipArrayBYTE = new byte[4];
-		for (int i = 0; i < ipArray.length; i++) {
-			ipArrayBYTE[i] = ((byte) ipArray[i]);
-		}
 
 		// Aus 192 168 1 1 zusammenbasteln
 		String s = Integer.toString(ipArray[0]) + "." + Integer.toString(ipArray[1]) +
