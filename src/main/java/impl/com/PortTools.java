@@ -77,16 +77,13 @@ public class PortTools {
 	
 	public boolean resetDeviceIP(final String portName, final ProgBarGUI progBarGui) {
 		
-		final String comPortName = portName;
 		ProgBarGUI progBarGUI = new ProgBarGUI(1000,null);
 		
 		// Runs off the event thread. The port is closed only on the path where connect succeeded.
 		WorkerForProgBar worker = new WorkerForProgBar(progBarGUI) {
 			public Integer doInBackground() {	
 				boolean connected =false;
-				int result=0;
 				boolean success = false;
-				String portName = comPortName;
 				
 				//----------- CONNECT ----------------------------------------------------------------
 				try {
@@ -216,7 +213,7 @@ public class PortTools {
 				}
 				
 				// Always 0; the outcome is shown only through the dialogs.
-				return result;
+				return 0;
 			}
 			
 			//update gui after doInBackground is executed
