@@ -48,7 +48,7 @@ public class SettingsPanel extends JFrame {
     private JSpinner spin_SNM3_NEW; // Drittes Byte der neuen Subnetmask
     private JSpinner spin_SNM4_NEW; // Viertes Byte der neuen Subnetmask
 
-    private String subNetMaskN_NEW; // gesamte Neue Subnetmask (aus 4 Bytes)
+    private String subNetMask_NEW; // gesamte Neue Subnetmask (aus 4 Bytes)
 
     private JPanel pnl_SNM_NEW; // Panel in welches die Spinner eingebettet werden
 
@@ -82,8 +82,7 @@ public class SettingsPanel extends JFrame {
         this.setSize(500, 300);
         this.setDefaultCloseOperation(EXIT_ON_CLOSE);
 
-        // Centers the window on the screen. With a center point of (960, 540) and a size of
-        // 500x300 this gives x = 960 - 250 = 710 and y = 540 - 150 = 390.
+        // Centers the window on the screen.
         int x = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint().x - this.getWidth() / 2;
         int y = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint().y - this.getHeight() / 2;
         this.setLocation(x, y);
@@ -323,16 +322,16 @@ public class SettingsPanel extends JFrame {
                                         + this.spin_IP3_OLD.getValue() + "."
                                         + this.spin_IP4_OLD.getValue();
 
-        this.subNetMaskN_NEW =
+        this.subNetMask_NEW =
                         this.spin_SNM1_NEW.getValue() + "." + this.spin_SNM2_NEW.getValue() + "."
                                         + this.spin_SNM3_NEW.getValue() + "."
                                         + this.spin_SNM4_NEW.getValue();
 
-        System.out.println("Getting ready for setting new Subnetmask... " + this.subNetMaskN_NEW);
+        System.out.println("Getting ready for setting new Subnetmask... " + this.subNetMask_NEW);
 
         int result =
                         JOptionPane.showConfirmDialog(null, "Do you really want to set\n"
-                                        + "the new Subnetmask \n" + this.subNetMaskN_NEW
+                                        + "the new Subnetmask \n" + this.subNetMask_NEW
                                         + " @IP " + this.inetAdress_OLD + " ?",
                                         "New Subnetmask?", JOptionPane.YES_NO_OPTION);
 
@@ -361,8 +360,8 @@ public class SettingsPanel extends JFrame {
             if (this.ethernetIO != null) {
                 this.commands = new Commands(this.ethernetIO);
 
-                System.out.println("Setting new SNM " + this.subNetMaskN_NEW);
-                this.commands.setSNM(this.subNetMaskN_NEW);
+                System.out.println("Setting new SNM " + this.subNetMask_NEW);
+                this.commands.setSNM(this.subNetMask_NEW);
                 // Reads the answer before the ports are closed, because the answer arrives over
                 // this connection.
                 this.checkAnswerSNM();
@@ -488,7 +487,7 @@ public class SettingsPanel extends JFrame {
 
         if (antwort.equals(Commands.SP_SNM_ANSWER)) {
             msg4dialog =
-                            "New Subnetmask [" + this.subNetMaskN_NEW + "] succesfully set!"
+                            "New Subnetmask [" + this.subNetMask_NEW + "] succesfully set!"
                                             + "\nAnswer from Device: " + antwort + "\n"
                                             + "Please restart the device by unplugging the power supply!";
         } else {

@@ -13,7 +13,7 @@ import javax.swing.UnsupportedLookAndFeelException;
  */
 public class Starter {
 
-    static EthernetIO ethernetIO = null; // EtherrnetIO in welches die gerätedaten gesammelt werden
+    static EthernetIO ethernetIO = null; // EthernetIO in welches die gerätedaten gesammelt werden
 
     static Commands commands; // Object für das Senden von Kommandos an Ethernet bzw. seriellen Port
 
