@@ -292,11 +292,12 @@ public class Commands {
 		int input = 0;
 
 		try {
-			// Reads the stream directly. On an IOException, input keeps its previous value and the
-			// loop goes on.
+			// Reads the stream directly. An IOException counts as end of stream (-1), so the loops
+			// below end.
 			input = ethernetIO.inStream.read();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			input = -1;
 		}
 
 		// Discard everything up to the 'G' of the "GP MAC" echo. End of stream (-1) also stops
@@ -307,6 +308,7 @@ public class Commands {
 				input = ethernetIO.inStream.read();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				input = -1;
 			}
 
 		}
@@ -321,6 +323,7 @@ public class Commands {
 			input = ethernetIO.inStream.read();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			input = -1;
 		}
 
 		int counter = 0;
@@ -336,6 +339,7 @@ public class Commands {
 				input = ethernetIO.inStream.read();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				input = -1;
 			}
 		}
 
@@ -442,6 +446,7 @@ public class Commands {
 			input = ethernetIO.inStream.read();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			input = -1;
 		}
 
 		// Discard everything up to the 'G' of the "GP IP" or "GP SNM" echo.
@@ -451,6 +456,7 @@ public class Commands {
 				input = ethernetIO.inStream.read();
 			} catch (IOException e) {
 				e.printStackTrace();
+				input = -1;
 			}
 
 		}
@@ -464,6 +470,7 @@ public class Commands {
 			input = ethernetIO.inStream.read();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			input = -1;
 		}
 
 		int counter = 0;
@@ -481,6 +488,7 @@ public class Commands {
 				input = ethernetIO.inStream.read();
 			} catch (IOException e) {
 				e.printStackTrace();
+				input = -1;
 			}
 		}
 

@@ -2,7 +2,12 @@ package impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -58,5 +63,32 @@ public class CommandsTest {
         } finally {
             device.close();
         }
+    }
+
+    @Test(timeout = 10_000)
+    public void readsEndWhenTheConnectionFails() throws Exception {
+        try (ServerSocket peer = new ServerSocket(DeviceStandIn.PORT, 50, InetAddress.getByName("127.0.0.7"))) {
+            EthernetIO ethernetIO = new EthernetIO("127.0.0.7");
+            Commands commands = new Commands(ethernetIO);
+            ethernetIO.inStream = failingAfter("");
+            assertEquals("", commands.getMAC());
+            ethernetIO.inStream = failingAfter("GP MAC 01");
+            assertEquals("01", commands.getMAC());
+            ethernetIO.inStream = failingAfter("");
+            assertThrows(NumberFormatException.class, commands::getSNM);
+            ethernetIO.inStream = failingAfter("GP IP c0a8");
+            assertThrows(NumberFormatException.class, commands::getIP);
+            ethernetIO.closePorts();
+        }
+    }
+
+    /** Gives the text, then fails on every read as a reset connection does. */
+    private static InputStream failingAfter(String text) {
+        return new SequenceInputStream(new ByteArrayInputStream(text.getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        });
     }
 }
