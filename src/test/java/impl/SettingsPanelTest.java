@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,6 +30,7 @@ public class SettingsPanelTest {
     private static List<JSpinner> spinners; // Current IP 0-3, New IP 4-7, New Subnetmask 8-11
 
     private DeviceStandIn device;
+    private Process socat;
 
     @BeforeClass
     public static void open() throws Exception {
@@ -38,6 +42,10 @@ public class SettingsPanelTest {
     public void stopDevice() throws Exception {
         if (device != null) {
             device.close();
+        }
+        if (socat != null) {
+            socat.destroy();
+            socat.waitFor();
         }
     }
 
@@ -88,30 +96,54 @@ public class SettingsPanelTest {
 
     @Test
     public void resetOverTheSerialPortSetsTheDefaults() throws Exception {
-        Path tty = Files.createTempDirectory("tty");
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + tty.resolve("device"),
-                        "pty,raw,echo=0,link=" + tty.resolve("program")).inheritIO().start();
-        try {
-            while (!Files.exists(tty.resolve("device")) || !Files.exists(tty.resolve("program"))) {
-                Thread.sleep(100);
-            }
-            String port = tty.resolve("program").toRealPath().toString();
-            System.setProperty("gnu.io.rxtx.SerialPorts", port);
-            device = new DeviceStandIn("127.0.0.1");
-            device.serveSerial(tty.resolve("device").toRealPath().toString());
-            assertTrue(PortTools.listSerPorts().contains(port));
+        String[] ends = ptyPair();
+        device = new DeviceStandIn("127.0.0.1");
+        device.serveSerial(ends[1]);
+        assertTrue(PortTools.listSerPorts().contains(ends[0]));
 
-            SwingUtilities.invokeLater(() -> window.getJMenuBar().getMenu(0).getItem(0).doClick());
-            Ui.answer("Do you really want to reset", JOptionPane.YES_OPTION);
-            Ui.answer("Choose Serial Port", port, JOptionPane.OK_OPTION);
-            Ui.answer("Success, all parameter are reset", JOptionPane.OK_OPTION);
-            assertEquals("192.168.60.3", device.ip);
-            assertEquals("255.255.255.0", device.snm);
-        } finally {
-            socat.destroy();
-            socat.waitFor();
-            Files.delete(tty);
+        reset(ends[0]);
+        Ui.answer("Success, all parameter are reset", JOptionPane.OK_OPTION);
+        assertEquals("192.168.60.3", device.ip);
+        assertEquals("255.255.255.0", device.snm);
+    }
+
+    @Test
+    public void resetFailsWhenTheDeviceAnswersTooLongOrNotAtAll() throws Exception {
+        String[] ends = ptyPair();
+        new Thread(() -> {
+            try (FileInputStream in = new FileInputStream(ends[1]); FileOutputStream out = new FileOutputStream(ends[1])) {
+                while (in.read() != 0x03) {
+                }
+                out.write("\u0002SP IP NACK\u0003".getBytes());
+                while (in.read() != -1) {
+                }
+            } catch (IOException e) {
+                // the pty pair is gone
+            }
+        }).start();
+
+        reset(ends[0]);
+        Ui.answer("Something went wrong", JOptionPane.OK_OPTION);
+    }
+
+    /** Starts a socat pty pair; returns the program's end, made the only serial port, and the device's end. */
+    private String[] ptyPair() throws Exception {
+        Path tty = Files.createTempDirectory("tty");
+        tty.toFile().deleteOnExit();
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + tty.resolve("device"),
+                        "pty,raw,echo=0,link=" + tty.resolve("program")).inheritIO().start();
+        while (!Files.exists(tty.resolve("device")) || !Files.exists(tty.resolve("program"))) {
+            Thread.sleep(100);
         }
+        String port = tty.resolve("program").toRealPath().toString();
+        System.setProperty("gnu.io.rxtx.SerialPorts", port);
+        return new String[] { port, tty.resolve("device").toRealPath().toString() };
+    }
+
+    private static void reset(String port) throws Exception {
+        SwingUtilities.invokeLater(() -> window.getJMenuBar().getMenu(0).getItem(0).doClick());
+        Ui.answer("Do you really want to reset", JOptionPane.YES_OPTION);
+        Ui.answer("Choose Serial Port", port, JOptionPane.OK_OPTION);
     }
 
     private static void type(int first, int... octets) throws Exception {

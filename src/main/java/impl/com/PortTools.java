@@ -55,6 +55,8 @@ public class PortTools {
 					serialPort = (SerialPort) commPort;
 					serialPort.setSerialPortParams(57600, SerialPort.DATABITS_8,
 							SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+					// A read waits at most 2000 ms and then returns -1, so a silent device ends the reset.
+					serialPort.enableReceiveTimeout(2000);
 					outStream = serialPort.getOutputStream();
 					inStream = serialPort.getInputStream();
 				} else {
@@ -126,7 +128,7 @@ public class PortTools {
 					}
 					progBarGUI.getProBar().setValue(40);
 					
-					// Blocks until a full reply frame has arrived.
+					// Reads the reply frame; a reply that stops short or never comes does not match.
 					String resultSPIP = readAnswerIP();
 					
 					if (resultSPIP.equals(SP_IP_ANSWER)) {
@@ -234,9 +236,9 @@ public class PortTools {
 		progBarGUI.updateInfo(msg);
 	}
 	
-	//Warning: blocking!!!
+	// Blocks up to the receive timeout; -1 when nothing came in that time or the read failed.
 	private int readFromComPort(){
-		int inp = 0;
+		int inp = -1;
 			try {
 				inp = inStream.read();
 			} catch (IOException e) {
@@ -253,13 +255,16 @@ public class PortTools {
 		input = readFromComPort();		
 		boolean foundACK = false;
 		// Sized to the 9 characters of SP_IP_ANSWER. Unfilled slots stay 0, so a shorter reply
-		// never equals it.
+		// never equals it; a longer one is cut to 9.
 		int[] antwortArray = new int[9];
 		int counter = 0;
 
 		while (!foundACK || input != 2) {
 			
 			input = readFromComPort();
+			if (input == -1) {
+				break;
+			}
 			// Bytes before the 83, 80 pair are skipped. An 83 that is not followed by 80 drops
 			// both bytes.
 			if (input == 83) {
@@ -273,9 +278,11 @@ public class PortTools {
 					foundACK=true;
 					
 					// read until end marker 3
-					while ((input = readFromComPort()) != 3) {
-						antwortArray[counter] = input;
-						counter++;	
+					while ((input = readFromComPort()) != 3 && input != -1) {
+						if (counter < antwortArray.length) {
+							antwortArray[counter] = input;
+							counter++;
+						}
 					}
 					// Ends the outer loop once a frame is stored. The end byte 3 itself is not
 					// stored.
@@ -306,6 +313,9 @@ public class PortTools {
 
 		while (!foundACK || input != 2) {
 			input = readFromComPort();
+			if (input == -1) {
+				break;
+			}
 			if (input == 83) {
 				antwortArray[counter] = input;
 				counter++;
@@ -317,9 +327,11 @@ public class PortTools {
 					foundACK=true;
 					
 					// read until end marker 3
-					while ((input = readFromComPort()) != 3) {
-						antwortArray[counter] = input;
-						counter++;	
+					while ((input = readFromComPort()) != 3 && input != -1) {
+						if (counter < antwortArray.length) {
+							antwortArray[counter] = input;
+							counter++;
+						}
 					}
 					input = 2;
 				}
