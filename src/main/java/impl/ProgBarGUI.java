@@ -11,6 +11,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Dieser Fenster wird angezeigt, wenn etwas länger dauert
@@ -35,8 +36,8 @@ public class ProgBarGUI extends JDialog {
 	 */
 	public ProgBarGUI(int timeMSEC, JFrame motherFrame) {
 
-		// Modal, so setVisible blocks until the dialog is hidden. That is why it is shown from a
-		// separate thread at the end.
+		// Modal, so setVisible blocks until the dialog is hidden. That is why it is shown later on
+		// the event thread, at the end.
 		this.setModal(true);
 		this.setTitle(TITLE);
 
@@ -84,15 +85,15 @@ public class ProgBarGUI extends JDialog {
 
 		this.add(pnl_main);
 
-		// modaler Dialog in eigenem Thread anzeigen, damit der Konstruktor zurueckkehrt
-		final Thread t = new Thread(new Runnable() {
+		// modaler Dialog auf dem Event-Thread anzeigen, damit der Konstruktor zurueckkehrt; ein
+		// spaeteres dispose wird erst danach ausgefuehrt und schliesst ihn
+		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
 				dialog.setVisible(true);
 			}
 		});
-		t.start();
 
 	}
 

@@ -7,6 +7,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Dieser Fenster wird angezeigt, wenn etwas länger dauert
@@ -29,7 +30,7 @@ public class ProgBarGUIsimple extends JDialog {
 	 */
 	public ProgBarGUIsimple(int timeMSEC, JFrame motherFrame, String title) {
 
-		// Modal, so setVisible blocks; it is called from a separate thread at the end so the
+		// Modal, so setVisible blocks; it is called later on the event thread at the end so the
 		// constructor returns.
 		this.setModal(true);
 		this.setTitle(title);
@@ -58,15 +59,15 @@ public class ProgBarGUIsimple extends JDialog {
 
 		this.add(pnl_main);
 
-		// modaler Dialog in eigenem Thread anzeigen, damit der Konstruktor zurueckkehrt
-		final Thread t = new Thread(new Runnable() {
+		// modaler Dialog auf dem Event-Thread anzeigen, damit der Konstruktor zurueckkehrt; ein
+		// spaeteres dispose wird erst danach ausgefuehrt und schliesst ihn
+		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
 				dialog.setVisible(true);
 			}
 		});
-		t.start();
 
 	}
 
